@@ -50,9 +50,9 @@ public class PlayerFragment extends Fragment {
 
 	ImageView music_playing;
 	public static final int ENTREE = 0;
-	static final int ID_RINGTONE     = 1;
-	static final int ID_NOTIFICATION = 2;
-	static final int ID_ALARM        = 3;
+	public static final int ID_RINGTONE     = 1;
+	public static final int ID_NOTIFICATION = 2;
+	public static final int ID_ALARM        = 3;
 
 	private CountDownTimer mCountDownTimer;
 	//Time
@@ -533,6 +533,7 @@ public class PlayerFragment extends Fragment {
 			// set again against the new instance.
 			m_player = MediaPlayer.create(getActivity(), resourceId);
 			m_player.start();
+			is_pause_stop="stop";
 			seekBar.setMax(m_player.getDuration());
 			startPlayProgressUpdater();
 			seekBar.setOnTouchListener(new OnTouchListener() {
