@@ -447,13 +447,13 @@ public class PlayerFragment extends Fragment {
 							timer.cancel();
 							TimeTextView.setText("00:00");
 							millisInFuture = 0;
-							button_set_timer.setBackgroundResource(R.drawable.timer_actif);
+							button_set_timer.setBackgroundResource(R.drawable.timer_inactif);
 							break;
 							default:
 								timer.cancel();
 								TimeTextView.setText("00:00");
 								millisInFuture = 0;
-								button_set_timer.setBackgroundResource(R.drawable.timer_actif);
+								button_set_timer.setBackgroundResource(R.drawable.timer_inactif);
 							break;
 					}
 					if (m_player != null) {
@@ -505,6 +505,15 @@ public class PlayerFragment extends Fragment {
 			super.onStop();
 		}
 
+		@Override
+		public void onDestroyView()
+		{
+			super.onDestroyView();
+			handler.removeCallbacksAndMessages(null);
+			timer.cancel();
+			m_player.release();
+		}
+
 
 		//stop the player
 		public void stop() {
@@ -527,8 +536,8 @@ public class PlayerFragment extends Fragment {
 			this.resourceId = resourceId;
 			if (m_player.isPlaying()) {
 				m_player.stop();
-				m_player.release();
 			}
+			m_player.release();
 			// Each clip gets its own MediaPlayer, so the seek bar maximum and touch listener are
 			// set again against the new instance.
 			m_player = MediaPlayer.create(getActivity(), resourceId);

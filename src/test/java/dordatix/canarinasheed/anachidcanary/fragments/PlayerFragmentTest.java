@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -99,6 +100,17 @@ public class PlayerFragmentTest {
 		assertEquals(LENGTH, fragment.seekBar.getMax());
 		idle(2000);
 		assertEquals(2000, fragment.seekBar.getProgress());
+	}
+
+	@Test
+	public void anotherClipReleasesThePlayerBefore() {
+		MediaPlayer empty = fragment.getM_player();
+		grid.getChildAt(0).performClick();
+		MediaPlayer first = fragment.getM_player();
+		tap(R.id.ButtonPlayStop);
+		grid.getChildAt(1).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(empty).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	@Test
@@ -214,6 +226,18 @@ public class PlayerFragmentTest {
 		assertFalse(fragment.getM_player().isPlaying());
 		assertEquals("00:00", time());
 		assertEquals(R.drawable.timer_inactif, background(R.id.button_set_timer));
+	}
+
+	@Test
+	public void leavingReleasesThePlayerAndTheCountdown() {
+		grid.getChildAt(0).performClick();
+		pickTime(Activity.RESULT_OK, new Intent().putExtra("time", 0));
+		TextView text = activity.findViewById(R.id.TimeTextView);
+		controller.pause().stop().destroy();
+		idle(2000);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(fragment.getM_player()).getState());
+		assertEquals("00:30", text.getText().toString());
+		assertEquals(0, fragment.seekBar.getProgress());
 	}
 
 	@Test
