@@ -84,7 +84,7 @@ public class ClipAdapter extends ArrayAdapter<Clip> implements OnClickListener, 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		//mode 0 does nothing more: the fragment's progress updater rewinds
-		switch (fragment.STATUS_REAPEAT_BUTTON) {
+		switch (fragment.STATUS_REPEAT_BUTTON) {
 			case 1:
 				play(next());
 				break;

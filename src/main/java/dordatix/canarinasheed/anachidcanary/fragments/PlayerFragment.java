@@ -71,7 +71,7 @@ public class PlayerFragment extends Fragment {
 	//Mediaplayer objet
 	private MediaPlayer m_player;
 	int resourceId;
-	int resutl_timer;
+	int result_timer;
 	public SeekBar seekBar;
 	private String time;
 	private GridView gridView;
@@ -84,7 +84,7 @@ public class PlayerFragment extends Fragment {
 	/**
 	 * Repeat mode, always in the range 0 to 3; it is cycled by the repeat button.
 	 */
-	public int STATUS_REAPEAT_BUTTON;
+	public int STATUS_REPEAT_BUTTON;
 	private final Handler handler = new Handler();
 	String is_pause_stop = "stop";
 	public  int currentFragment;
@@ -196,39 +196,39 @@ public class PlayerFragment extends Fragment {
 		}
 
 		initViews();
-		STATUS_REAPEAT_BUTTON=0;
+		STATUS_REPEAT_BUTTON=0;
 		button_repeat.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Cycles 0 to 1 to 2 to 3 and back to 0; the values map to no repeat, repeat all,
 				// repeat one and shuffle.
-				if(STATUS_REAPEAT_BUTTON==3)
+				if(STATUS_REPEAT_BUTTON==3)
 				{
-					STATUS_REAPEAT_BUTTON=0;
+					STATUS_REPEAT_BUTTON=0;
 				}else
-					STATUS_REAPEAT_BUTTON++;
-				if (STATUS_REAPEAT_BUTTON==0)
+					STATUS_REPEAT_BUTTON++;
+				if (STATUS_REPEAT_BUTTON==0)
 				{
 					button_repeat.setBackgroundResource(R.drawable.no_repeat);
 
 				}
-				if (STATUS_REAPEAT_BUTTON==1)
+				if (STATUS_REPEAT_BUTTON==1)
 				{
 					button_repeat.setBackgroundResource(R.drawable.repeat_all);
 
 				}
-				if (STATUS_REAPEAT_BUTTON==2)
+				if (STATUS_REPEAT_BUTTON==2)
 				{
 					button_repeat.setBackgroundResource(R.drawable.repeat_one);
 
 				}
-				if (STATUS_REAPEAT_BUTTON==3)
+				if (STATUS_REPEAT_BUTTON==3)
 				{
 					button_repeat.setBackgroundResource(R.drawable.shuffle);
 
 				}
 
-				System.out.println("STATUS_REAPEAT_BUTTON : "+STATUS_REAPEAT_BUTTON);
+				System.out.println("STATUS_REPEAT_BUTTON : "+STATUS_REPEAT_BUTTON);
 			}
 		});
 
@@ -312,13 +312,13 @@ public class PlayerFragment extends Fragment {
 		public void startPlayProgressUpdater() {
 			seekBar.setProgress(m_player.getCurrentPosition());
 			if (m_player.isPlaying()) {
-				Runnable notification = new Runnable() {
+				Runnable updater = new Runnable() {
 					@Override
 					public void run() {
 						startPlayProgressUpdater();
 					}
 				};
-				handler.postDelayed(notification, 1000);
+				handler.postDelayed(updater, 1000);
 			}//stop button
 			if (m_player.isPlaying()==false && is_pause_stop == "stop") {
 				m_player.pause();
@@ -388,9 +388,9 @@ public class PlayerFragment extends Fragment {
 					//get time value select through intent
 					int time = data.getIntExtra("time", 0);
 					// A missing "time" extra reads as 0 and selects the 30-second case.
-					resutl_timer = time;
+					result_timer = time;
 					//Switch on the select value
-					switch(resutl_timer)
+					switch(result_timer)
 					{
 						// Every case cancels the running countdown first, because a replacement
 						// timer is created below and the old one would otherwise keep ticking and

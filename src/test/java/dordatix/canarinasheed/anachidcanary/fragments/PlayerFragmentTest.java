@@ -188,7 +188,7 @@ public class PlayerFragmentTest {
 			assertTrue(fragment.getM_player().isPlaying());
 		}
 		tap(R.id.buttonrepeat);
-		assertEquals(0, fragment.STATUS_REAPEAT_BUTTON);
+		assertEquals(0, fragment.STATUS_REPEAT_BUTTON);
 		assertEquals(R.drawable.no_repeat, background(R.id.buttonrepeat));
 	}
 
