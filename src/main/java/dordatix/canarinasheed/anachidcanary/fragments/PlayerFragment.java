@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
  * Fragment that plays the raw clips listed in a grid, with a play/pause button, a seek bar, a
  * repeat-mode button and a sleep timer that stops playback when it runs out.
  */
-@SuppressLint("New Api")
+@SuppressLint("NewApi")
 @TargetApi(9)
 public class PlayerFragment extends Fragment {
 
@@ -341,7 +341,7 @@ public class PlayerFragment extends Fragment {
 		/**
 		 * CountDownTimer for display on TextView
 		 */
-		@SuppressLint("New Api")
+		@SuppressLint("NewApi")
 		@TargetApi(9)
 		public class CounterClass extends CountDownTimer {
 			public CounterClass(long millisInFuture, long countDownInterval) {
@@ -351,7 +351,7 @@ public class PlayerFragment extends Fragment {
 			 * Example: 125000 ms gives 2 minutes and 125 - 120 = 5 seconds, shown as "02:05".
 			 * Whole hours are subtracted from the minutes, so 3725000 ms is also shown as "02:05".
 			 */
-			@SuppressLint("New Api")
+			@SuppressLint("NewApi")
 			@TargetApi(9)
 			@Override
 			public void onTick(long millisUntilFinished) {
