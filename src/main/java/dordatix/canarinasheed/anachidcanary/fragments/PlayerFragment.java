@@ -141,7 +141,7 @@ public class PlayerFragment extends Fragment {
 		MAX_ID = 29;
 		// The host activity is cast to MainActivity here and in the click handlers, so this
 		// fragment must be hosted by MainActivity.
-		adapter = new ClipAdapter(getActivity(), R.layout.row, clip_data,this,(dordatix.canarinasheed.anachidcanary.activities.MainActivity) getActivity());
+		adapter = new ClipAdapter(getActivity(), R.layout.row, clip_data,this,(MainActivity) getActivity());
 		settings =(Button) view.findViewById(R.id.settings);
 		//Ad
 		AdView mAdView = (AdView) view.findViewById(R.id.adView);
@@ -185,7 +185,7 @@ public class PlayerFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				MainActivity activity = (MainActivity) getActivity();
-				activity.backFragment(0);
+				activity.backFragment(ENTREE);
 			}
 		});
 		countAd = 1;
@@ -386,9 +386,8 @@ public class PlayerFragment extends Fragment {
 				if(resultCode== Activity.RESULT_OK)
 				{
 					//get time value select through intent
-					int time = data.getIntExtra("time", 0);
 					// A missing "time" extra reads as 0 and selects the 30-second case.
-					result_timer = time;
+					result_timer = data.getIntExtra("time", 0);
 					//Switch on the select value
 					switch(result_timer)
 					{
